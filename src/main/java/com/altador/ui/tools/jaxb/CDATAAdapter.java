@@ -1,0 +1,19 @@
+package com.altador.ui.tools.jaxb;
+
+import javax.xml.bind.annotation.adapters.XmlAdapter;
+
+/**
+ * Wraps text in CDATA markers so the writer from JAXBHelper.getDataWriter emits it unescaped.
+ */
+public class CDATAAdapter extends XmlAdapter<String, String> {
+	@Override
+	public String marshal(String str) throws Exception {
+		// A null value becomes the text "null" inside the markers.
+		return new StringBuilder("<![CDATA[").append(str).append("]]>").toString();
+	}
+	@Override
+	public String unmarshal(String str) throws Exception {
+		// Removes every marker, including ones inside the content.
+		return str.replace("<![CDATA[", "").replace("]]>", "");
+	}
+}

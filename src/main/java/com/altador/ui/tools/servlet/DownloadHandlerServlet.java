@@ -1,0 +1,178 @@
+package com.altador.ui.tools.servlet;
+
+import com.altador.ui.tools.properties.PropertyProvider;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+
+import javax.naming.NamingException;
+import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Servlet implementation class DownloadHandlerServlet
+ */
+public class DownloadHandlerServlet extends HttpServlet 
+{
+	private static final long	serialVersionUID			= 1L;
+	private static final byte	DOWN_REDIRECT_FORBIDDEN		= 0x00;
+	private static final byte	DOWN_OK						= 0x02;
+
+	/*
+	 * (non-Java-doc)
+	 * 
+	 * @see javax.servlet.GenericServlet#init()
+	 */
+	public void init() throws ServletException 
+	{	
+		
+	}
+
+	/*
+	 * (non-Java-doc)
+	 * 
+	 * @see javax.servlet.http.HttpServlet#doPost(javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse)
+	 */
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
+	{	
+		doGet(request, response);
+	}
+
+	/*
+	 * (non-Java-doc)
+	 * 
+	 * @see javax.servlet.http.HttpServlet#doGet(javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse)
+	 */
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
+	{
+		handleResource(request, response);		
+	}
+
+	/**
+	 * @param request - {@link HttpServletRequest} 
+	 * @param response - {@link HttpServletResponse}
+	 * @throws IOException - {@link IOException}
+	 * @throws FileNotFoundException - {@link FileNotFoundException}
+	 */
+	private synchronized void handleResource(HttpServletRequest request,	HttpServletResponse response) throws IOException, FileNotFoundException 
+	{
+		String filePath = getServletConfig().getInitParameter("file.path");
+		
+		try 
+		{
+			filePath = PropertyProvider.getExternalProperties().getProperty(filePath, null);
+		} 
+		catch(Exception ex){;}
+		
+		String requestURI = request.getRequestURI();
+				
+		byte status;
+		
+		try 
+		{
+			status = checkPermission(requestURI);
+		} 
+		catch (NamingException e) 
+		{
+			e.printStackTrace();
+			status = DOWN_REDIRECT_FORBIDDEN;
+		}
+		
+		
+		if(status == DOWN_OK)
+		{
+			URL path = null;
+			
+			String requestString = URLDecoder.decode(request.getRequestURI());
+			String aux  = requestString.replaceAll(request.getContextPath(), "").replaceAll(request.getServletPath(), "");
+			
+			InputStream sour = null;
+			
+			if(filePath==null)
+			{
+				if(aux.startsWith(File.separator))
+				{
+					aux = aux.replaceFirst(File.separator, "");
+				}
+				
+				path = Thread.currentThread().getContextClassLoader().getResource(aux);
+				
+				if(path == null)
+				{
+					response.sendError(HttpServletResponse.SC_NOT_FOUND);
+					return;
+				}
+				
+				sour = path.openStream();
+			}
+			else
+			{
+				StringBuilder sb = new StringBuilder();
+				sb.append(filePath);
+				sb.append(aux);
+				
+				try
+				{
+					File f = new File(sb.toString());
+					sour = new FileInputStream(f); 
+				}
+				catch(FileNotFoundException ex)
+				{
+					response.sendError(HttpServletResponse.SC_NOT_FOUND);
+					return;
+				}
+			}
+			try
+			{
+				response.setContentType(MimeConfig.getCurrentInstance().getContentType(aux.substring(aux.lastIndexOf(File.separator)+1)));
+				ServletOutputStream outStream = response.getOutputStream();
+				
+				byte[] buf = new byte[1024];
+				int bytesRead = 0;
+				
+				while( bytesRead != -1 )
+				{
+					outStream.write(buf, 0, bytesRead);
+					bytesRead = sour.read(buf);
+				}
+			}
+			finally
+			{
+				sour.close();	
+			}
+		}
+		else if(status == DOWN_REDIRECT_FORBIDDEN)
+		{
+			response.sendError(HttpServletResponse.SC_FORBIDDEN);
+		}
+	}
+
+	/**
+	 * Always grants the download.
+	 * 
+	 * @param requestURI - {@link String}
+	 * @return - {@link Byte}
+	 * @throws NamingException - {@link NamingException}
+	 */
+	private byte checkPermission(String requestURI) throws NamingException 
+	{
+		return DOWN_OK;
+	}
+
+	/**
+	 * @param fileName - {@link String}
+	 * @return {@link String}
+	 */
+	private String extractFileExtension(String fileName) 
+	{
+		return fileName.substring(fileName.indexOf('.') + 1);
+	}
+}
