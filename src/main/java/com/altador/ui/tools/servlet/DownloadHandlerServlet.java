@@ -132,7 +132,7 @@ public class DownloadHandlerServlet extends HttpServlet
 			}
 			try
 			{
-				response.setContentType(MimeConfig.getCurrentInstance().getContentType(aux.substring(aux.lastIndexOf(File.separator)+1)));
+				response.setContentType(MimeConfig.getCurrentInstance().getContentType(extractFileExtension(aux.substring(aux.lastIndexOf(File.separator)+1))));
 				ServletOutputStream outStream = response.getOutputStream();
 				
 				byte[] buf = new byte[1024];
