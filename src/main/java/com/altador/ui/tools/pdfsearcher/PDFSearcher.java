@@ -371,7 +371,7 @@ public class PDFSearcher {
 	                	// holds ◄ or ► would throw the offsets off.
 	                	formattedContents = formattedContents.replaceFirst("◄", "");
 	                	charIndex = formattedContents.indexOf('►');
-	                	offset.setEnd(charIndex);
+	                	offset.setEnd(charIndex - 1);
 	                	formattedContents = formattedContents.replaceFirst("►", "");
 	                	charIndex = formattedContents.indexOf('◄');
 	                
