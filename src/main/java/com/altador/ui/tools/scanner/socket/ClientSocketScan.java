@@ -6,13 +6,15 @@ import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
+
+import javax.imageio.ImageIO;
 
 public class ClientSocketScan {
 
@@ -63,7 +65,7 @@ public class ClientSocketScan {
 					imgBytes[i+j] = buf[j];
 				}
 			}
-			Image image = Toolkit.getDefaultToolkit().createImage(imgBytes);
+			Image image = ImageIO.read(new ByteArrayInputStream(imgBytes));
 			int width = ois.readInt();
 			int height = ois.readInt();
 			BufferedImage imgBuf = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);

@@ -61,7 +61,7 @@ public class ServerSocketScan {
 		try {
 			int width = image.getWidth(null);
 			int height = image.getHeight(null);
-			BufferedImage imgBuf = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+			BufferedImage imgBuf = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 			Graphics g = imgBuf.createGraphics();
 			g.drawImage(image, 0, 0, null);// drawing the image to the BufferedImage
 			g.dispose();
