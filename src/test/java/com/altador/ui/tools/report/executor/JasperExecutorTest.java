@@ -7,10 +7,11 @@ import com.altador.ui.tools.TestHome;
 import com.altador.ui.tools.properties.PropertyProvider;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +54,10 @@ public class JasperExecutorTest {
 	}
 
 	private static JRDataSourceProvider rows(String... names) throws Exception {
-		final List<Row> rows = Arrays.asList(names).stream().map(Row::new).collect(java.util.stream.Collectors.toList());
+		final List<Row> rows = new ArrayList<Row>();
+		for (String name : names) {
+			rows.add(new Row(name));
+		}
 		return new JRAbstractBeanDataSourceProvider(Row.class) {
 			public JRDataSource create(JasperReport report) {
 				return new JRBeanCollectionDataSource(rows);
@@ -100,7 +104,7 @@ public class JasperExecutorTest {
 			PropertyProvider.getExternalProperties().remove("reports.logo.path");
 		}
 
-		assertEquals(java.io.FileInputStream.class, parameters.get("imagem").getClass());
+		assertEquals(FileInputStream.class, parameters.get("imagem").getClass());
 	}
 
 	@Test
