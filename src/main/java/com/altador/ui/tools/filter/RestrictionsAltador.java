@@ -39,11 +39,12 @@ public class RestrictionsAltador {
 		}
 
 		/**
-		 * The wrapped criterion is built with create, not resolve.
+		 * The wrapped criterion is built with resolve, so a DisjunctionCriterion arrives with its
+		 * children filled in.
 		 */
 		@Override
 		public Criterion create(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			return Restrictions.not(eq.create(criteriaAltador, nativeCriteria));
+			return Restrictions.not(eq.resolve(criteriaAltador, nativeCriteria));
 		}
 
 	}
@@ -125,15 +126,15 @@ public class RestrictionsAltador {
 
 		/**
 		 * Only resolve fills the disjunction: create returns a new empty one, and each child is
-		 * added through its own create, not its resolve. With no children added, the result is an
-		 * empty disjunction.
+		 * added through its own resolve. With no children added, the result is an empty
+		 * disjunction.
 		 */
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
 			Disjunction disjunction = (Disjunction) this.create(criteriaAltador, nativeCriteria);
 
 			for (IAltadorCriterion i : lista)
-				disjunction.add(i.create(criteriaAltador, nativeCriteria));
+				disjunction.add(i.resolve(criteriaAltador, nativeCriteria));
 			return disjunction;
 		}
 
@@ -208,12 +209,12 @@ public class RestrictionsAltador {
 		}
 
 		/**
-		 * Both operands are built through create, so an operand that is a DisjunctionCriterion
-		 * arrives here as an empty disjunction.
+		 * Both operands are built through resolve, so an operand that is a DisjunctionCriterion
+		 * arrives with its children filled in.
 		 */
 		@Override
 		public Criterion create(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			return Restrictions.or(addRestriction.create(criteriaAltador, nativeCriteria), addRestriction2.create(criteriaAltador, nativeCriteria));
+			return Restrictions.or(addRestriction.resolve(criteriaAltador, nativeCriteria), addRestriction2.resolve(criteriaAltador, nativeCriteria));
 		}
 	}
 	public static class AndCriterion extends AbstractCriterion {

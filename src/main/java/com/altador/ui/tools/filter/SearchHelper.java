@@ -129,10 +129,9 @@ public class SearchHelper
 		String campo = order.getCampo();
 		if(campo.contains(".")){
 			// Everything before the last dot is the association path, e.g. "a.b.c" has path "a.b",
-			// which is swapped for its alias; replace swaps every occurrence of that text, not
-			// only the prefix.
+			// which is swapped for its alias.
 			String alias = campo.substring(0, campo.lastIndexOf("."));
-			campo = campo.replace(alias, createCriteriaHelper.getAlias(alias));
+			campo = createCriteriaHelper.getAlias(alias) + campo.substring(alias.length());
 		}
 
 		if (order.getAscending())
@@ -187,9 +186,9 @@ public class SearchHelper
 		switch (filter.getTipoComparacao())
 		{
 		case EQ:
-			// Any field name containing "class" has its string value turned into a Class, not
-			// converted by field type.
-			boolean containsClass = campo.contains("class");
+			// Hibernate's "class" property (the field itself or the last segment of a path) has its
+			// string value turned into a Class, not converted by field type.
+			boolean containsClass = campo.equals("class") || campo.endsWith(".class");
 			if (filter.getValor() instanceof String && !containsClass)
 			{
 				Object realValue = getRealValue(alias, filter.getValor());
@@ -412,7 +411,7 @@ public class SearchHelper
 		if (campo.contains("."))
 		{
 			String alias = campo.substring(0, campo.lastIndexOf("."));
-			return campo.replace(alias, createCriteriaHelper.getAlias(alias));
+			return createCriteriaHelper.getAlias(alias) + campo.substring(alias.length());
 		}
 		else
 		{

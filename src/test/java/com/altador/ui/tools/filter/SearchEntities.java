@@ -33,6 +33,7 @@ public class SearchEntities {
 		Long id;
 		@SearchMetadataField(name = "Nome")
 		String name;
+		String cityCode;
 	}
 
 	@Entity
@@ -63,6 +64,7 @@ public class SearchEntities {
 		@CollectionClazz(collectionClazz = Purchase.class)
 		@OneToMany(mappedBy = "customer")
 		Collection<Purchase> purchases;
+		String classification;
 	}
 
 	@Entity

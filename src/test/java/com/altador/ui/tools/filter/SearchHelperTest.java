@@ -52,6 +52,10 @@ public class SearchHelperTest
 		Customer bruno = customer(2, "Bruno", 45, "2019-05-20", false, Status.BLOCKED, natal, ana);
 		customer(3, "Carla", 28, "2021-03-15", true, Status.REGULAR, recife, ana);
 		customer(4, "Davi", 52, "2018-07-01", true, Status.REGULAR, null, bruno);
+		recife.cityCode = "REC";
+		natal.cityCode = "NAT";
+		ana.classification = "A";
+		bruno.classification = "B";
 		purchase(1, ana, 100);
 		purchase(2, ana, 250);
 		session.getTransaction().commit();
@@ -188,6 +192,27 @@ public class SearchHelperTest
 		{
 			assertEquals("Passado FilterDefinition de DISJUNCTION com array vazio", e.getMessage());
 		}
+	}
+
+	@Test
+	public void nestedDisjunctionsRepeatedPathNamesAndClassLikeFields()
+	{
+		FilterDefinition anaOrBruno = filter("name", new Object[] { filter("name", "Ana", EnTipoComparacao.EQ),
+				filter("name", "Bruno", EnTipoComparacao.EQ) }, EnTipoComparacao.DISJUNCTION);
+		assertEquals(Arrays.asList("Ana", "Bruno", "Davi"), search(filter("age", new Object[] { anaOrBruno,
+				filter("age", 50, EnTipoComparacao.GT) }, EnTipoComparacao.OR)));
+		assertEquals(Arrays.asList("Ana", "Bruno", "Carla"), search(filter("name", new Object[] { anaOrBruno,
+				filter("age", 29, EnTipoComparacao.LT) }, EnTipoComparacao.DISJUNCTION)));
+		RestrictionsAltador.DisjunctionCriterion carlaOrDavi = RestrictionsAltador.disjunction();
+		carlaOrDavi.add(RestrictionsAltador.eq("name", "Carla"));
+		carlaOrDavi.add(RestrictionsAltador.eq("name", "Davi"));
+		assertEquals(Arrays.asList("Ana", "Bruno"), names(em.createCriteria(Customer.class)
+				.add(RestrictionsAltador.not(carlaOrDavi)).addOrder(OrderAltador.asc("name"))));
+
+		assertEquals(Arrays.asList("Bruno", "Ana", "Carla"), names(new SearchHelper(Customer.class, em).createCriteria(null,
+				new OrderDefinition[] { new OrderDefinition("city.cityCode", true), new OrderDefinition("name", true) })));
+		assertEquals(Arrays.asList("Ana", "Carla"), search(filter("city.cityCode", "REC", EnTipoComparacao.EQ)));
+		assertEquals(Arrays.asList("Ana"), search(filter("classification", "A", EnTipoComparacao.EQ)));
 	}
 
 	@Test
