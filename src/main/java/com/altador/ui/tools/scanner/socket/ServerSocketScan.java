@@ -112,7 +112,7 @@ public class ServerSocketScan {
 		return image;
 	}
 	
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		ServerSocketScan server = new ServerSocketScan();
 		Image image = server.scan();
 		JButton button = new JButton(new ImageIcon(image));
@@ -120,5 +120,6 @@ public class ServerSocketScan {
 		frame.setSize(500,500);
 		frame.add(button);
 		frame.setVisible(true);
+		server.initServer();
 	}
 }
