@@ -158,7 +158,6 @@ public class PersistenceSetter {
 
 		target.removeAll(deleteCollection);
 
-		int i=0;
 		for (Iterator iterator = source.iterator(); iterator.hasNext();) {
 			Object object = iterator.next();
 			if (!target.contains(object)) {
@@ -172,10 +171,9 @@ public class PersistenceSetter {
 				Object target_ = l.get(0);
 
 				LOG.debug(MessageFormat.format("Comparing: {0} and {1}", target, object));
-				// For lists, i is the source position, so the merged element is written at the
-				// source's index in the target.
+				// For lists, the merged element is written where the equal target element stands.
 				if (target instanceof List) {
-					((List) target).set(i, this.set(target_, object));
+					((List) target).set(((List) target).indexOf(target_), this.set(target_, object));
 				} else if (target instanceof Set) {
 					((Set) target).add(this.set(target_, object));
 				} else {
@@ -183,7 +181,6 @@ public class PersistenceSetter {
 							.getClass().getName()));
 				}
 			}
-			i++;
 		}
 		return target;
 	}

@@ -108,9 +108,8 @@ public class PDFSearcher {
 		
 		this.inFile = inFile;
 		this.testExistenceFile(inFile);
-		// replace swaps every ".pdf" in the path, including any inside directory names, not just
-		// the extension.
-		this.outFile = new File(path.replace(".pdf", "_search-result.pdf"));
+		// Only the file's own ".pdf" ending is swapped, not any inside directory names.
+		this.outFile = new File(path.substring(0, path.length() - ".pdf".length()) + "_search-result.pdf");
 		// Routing through the setter keeps minScore clamped to 0..1.
 		this.setMinScore(0);
 		

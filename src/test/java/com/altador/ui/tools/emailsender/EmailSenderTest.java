@@ -81,7 +81,7 @@ public class EmailSenderTest {
 	 */
 	private static String storedPassword(String password) throws Exception {
 		Process openssl = new ProcessBuilder("openssl", "enc", "-aes-128-ecb", "-K",
-				"416c7461646f725569546f6f6c733136", "-a").start();
+				"416c7461646f725569546f6f6c733136", "-a", "-A").start();
 		try (OutputStream in = openssl.getOutputStream()) {
 			in.write(password.getBytes(StandardCharsets.UTF_8));
 		}

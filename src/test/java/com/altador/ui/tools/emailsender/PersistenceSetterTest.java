@@ -88,6 +88,24 @@ public class PersistenceSetterTest {
 	}
 
 	@Test
+	public void mergesAReorderedListIntoTheEqualTargetElements() throws Exception {
+		Order target = new Order();
+		Item b = new Item(2, 1);
+		Item c = new Item(3, 2);
+		target.getItems().addAll(Arrays.asList(b, c));
+		Order source = new Order();
+		source.getItems().addAll(Arrays.asList(new Item(3, 20), new Item(4, 30), new Item(2, 10)));
+
+		new PersistenceSetter(map("items")).set(target, source);
+
+		assertEquals(Arrays.asList(new Item(2, 0), new Item(3, 0), new Item(4, 0)), target.getItems());
+		assertSame(b, target.getItems().get(0));
+		assertSame(c, target.getItems().get(1));
+		assertEquals(10, b.getQty());
+		assertEquals(20, c.getQty());
+	}
+
+	@Test
 	public void failsOnAnAttributeTheClassLacks() throws Exception {
 		try {
 			new PersistenceSetter(map("name", "color")).set(new Order(), new Order());

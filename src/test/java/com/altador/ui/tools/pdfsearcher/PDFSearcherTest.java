@@ -141,6 +141,24 @@ public class PDFSearcherTest {
 	}
 
 	@Test
+	public void writesTheFoundPagesBesideAPdfInAFolderNamedPdf() throws Exception {
+		File inFolder = new File(folder, "docs.pdf.d");
+		inFolder.mkdir();
+		File copy = new File(inFolder, "a.pdf");
+		Files.copy(pdf.toPath(), copy.toPath());
+
+		String path = new PDFSearcher(copy).createPDFWithPages(new Integer[] { 2 });
+
+		assertEquals(new File(inFolder, "a_search-result.pdf").getPath(), path);
+		PDDocument found = PDDocument.load(new File(path));
+		try {
+			assertTrue(pageText(found, 1).contains(PAGES[1]));
+		} finally {
+			found.close();
+		}
+	}
+
+	@Test
 	public void queryRules() throws Exception {
 		PDFSearcher searcher = new PDFSearcher(pdf);
 		searcher.createIndexes();
