@@ -13,7 +13,10 @@ public class CDATAAdapter extends XmlAdapter<String, String> {
 	}
 	@Override
 	public String unmarshal(String str) throws Exception {
-		// Removes every marker, including ones inside the content.
-		return str.replace("<![CDATA[", "").replace("]]>", "");
+		// Removes only the markers around the whole text, so content holding them keeps them.
+		if (str.startsWith("<![CDATA[") && str.endsWith("]]>")) {
+			return str.substring("<![CDATA[".length(), str.length() - "]]>".length());
+		}
+		return str;
 	}
 }

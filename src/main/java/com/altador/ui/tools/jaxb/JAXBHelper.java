@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.xml.XMLConstants;
@@ -61,8 +62,7 @@ public class JAXBHelper {
 	 * Caso contrário, este arquivo eh validado atravez do XSD
 	 */
 	public static <T> T unmarshal(String xml, URL schemmaLocation, Class... classToBeBound) throws JAXBException, SchemaValidationExeption, SAXException {
-		// getBytes uses the platform default charset, not the XML's declared encoding.
-		ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
+		ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
 		return unmarshal(bais,schemmaLocation,classToBeBound);
 	}	
 	public static <T> T unmarshal(InputStream is, URL schemmaLocation, Class... classToBeBound) throws JAXBException, SchemaValidationExeption, SAXException {
@@ -76,7 +76,7 @@ public class JAXBHelper {
 			T retorno = null;
 			try{
 				retorno = (T)unmarshaller.unmarshal(secureSource(is));				
-			}catch(UnmarshalException e){createException(vec);}
+			}catch(UnmarshalException e){createException(vec); throw e;}
 			return retorno;
 		}
 		return (T)unmarshaller.unmarshal(secureSource(is));
@@ -104,8 +104,8 @@ public class JAXBHelper {
 			unmarshaller.setSchema(createSchema(schemaLocation));
 		T retorno = null;
 		try{
-			retorno = (T)unmarshaller.unmarshal(secureSource(new ByteArrayInputStream(xml.getBytes())));
-		}catch(UnmarshalException e){createException(vec);}
+			retorno = (T)unmarshaller.unmarshal(secureSource(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+		}catch(UnmarshalException e){createException(vec); throw e;}
 		return retorno;
 	}
 	
@@ -177,7 +177,7 @@ public class JAXBHelper {
 		marshaller.setEventHandler(vec);
 		try{
 			marshaller.marshal(obj, getDataWriter(baos));
-		}catch(MarshalException e){createException(vec);}
+		}catch(MarshalException e){createException(vec); throw e;}
 		return new String(baos.toByteArray());
 	}
 	

@@ -43,17 +43,29 @@ public class MessageProduce {
 			ConnectionFactory connectionFactory = (ConnectionFactory) this.init.lookup("QueueConnectionFactory");
 			this.connection = connectionFactory.createConnection();
 			// Non-transacted session; 1 is Session.AUTO_ACKNOWLEDGE.
-			this.session = connection.createSession(false, 1);
+			try {
+				this.session = connection.createSession(false, 1);
+			} catch (JMSException e) {
+				this.connection.close();
+				throw e;
+			}
 		}
 	}
 
 	/**
-	 * Closing the connection also closes its session and producers; the session field stays set,
-	 * so open() will not reconnect afterwards.
+	 * Closing the connection also closes its session and producers, and the naming context is
+	 * closed; the session field stays set, so open() will not reconnect afterwards.
 	 */
 	public void close() throws JMSException {
 		if (this.connection!=null) {
 			this.connection.close();
+		}
+		if (this.init!=null) {
+			try {
+				this.init.close();
+			} catch (NamingException e) {
+				throw new JMSException(e.toString());
+			}
 		}
 	}
 

@@ -49,7 +49,7 @@ public class EmailSender {
 			}
 
 			MimeBodyPart bodyPart = new MimeBodyPart();
-			bodyPart.setText(this.body);
+			bodyPart.setText(this.body, "utf-8");
 			// Set after setText, this header marks the body as UTF-8 HTML.
 			bodyPart.addHeader("Content-Type", "text/html; charset=utf-8");
 

@@ -28,12 +28,16 @@ public final class PropertyProvider {
 				throw new RuntimeException(e);
 			}
 			//inicia leitura do propertie externo.
-			externalProp = new Properties();
+			Properties prop = new Properties();
 			try {
 				FileInputStream fileInputStream = new FileInputStream(System.getProperty("user.home") 
 						+ "/" + internal.getProperty("file.properties"));
-				externalProp.load(fileInputStream);
-				fileInputStream.close();
+				try {
+					prop.load(fileInputStream);
+				} finally {
+					fileInputStream.close();
+				}
+				externalProp = prop;
 			} catch (FileNotFoundException e) {
 				throw new RuntimeException(e);
 			} catch (IOException e) {
@@ -55,8 +59,11 @@ public final class PropertyProvider {
 		try {
 			FileInputStream fileInputStream = new FileInputStream(System.getProperty("user.home") 
 					+ "/" + internal.getProperty("file.properties"));
-			externalProp.load(fileInputStream);
-			fileInputStream.close();
+			try {
+				externalProp.load(fileInputStream);
+			} finally {
+				fileInputStream.close();
+			}
 			return externalProp;
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException(e);
@@ -106,7 +113,12 @@ public final class PropertyProvider {
 	public static Properties getInternalProperties(String propertiesName) throws IOException{
     	URL resource = Thread.currentThread().getContextClassLoader().getResource(propertiesName);
     	Properties ret = new Properties();
-    	ret.load(resource.openStream());
+    	InputStream is = resource.openStream();
+    	try {
+    		ret.load(is);
+    	} finally {
+    		is.close();
+    	}
     	return ret;
 	}
 }

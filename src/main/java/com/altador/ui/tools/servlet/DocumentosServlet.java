@@ -1,5 +1,8 @@
 package com.altador.ui.tools.servlet;
 
+import com.altador.ui.tools.properties.PropertyProvider;
+import com.altador.ui.tools.report.executor.JasperExecutor;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -20,7 +23,16 @@ public class DocumentosServlet extends HttpServlet
 	{
 		String resource = URLDecoder.decode(request.getParameter("resource"),"UTF-8");
 		
+		// The file must lie inside the folder named by the settings key in init-param file.path,
+		// or inside the reports folder without it.
+		String key = getInitParameter("file.path");
+		File folder = new File(key == null ? JasperExecutor.DOWNLOAD_DIR : PropertyProvider.getExternalProperties().getProperty(key));
 		File file = new File(resource);
+		if (!file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator))
+		{
+			response.sendError(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
 		FileInputStream fis = new FileInputStream(file);
 		try
 		{

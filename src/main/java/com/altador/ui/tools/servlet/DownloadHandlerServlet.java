@@ -98,9 +98,9 @@ public class DownloadHandlerServlet extends HttpServlet
 			
 			if(filePath==null)
 			{
-				if(aux.startsWith(File.separator))
+				if(aux.startsWith("/"))
 				{
-					aux = aux.replaceFirst(File.separator, "");
+					aux = aux.substring(1);
 				}
 				
 				path = Thread.currentThread().getContextClassLoader().getResource(aux);
@@ -122,6 +122,11 @@ public class DownloadHandlerServlet extends HttpServlet
 				try
 				{
 					File f = new File(sb.toString());
+					if(!f.getCanonicalPath().startsWith(new File(filePath).getCanonicalPath() + File.separator))
+					{
+						response.sendError(HttpServletResponse.SC_FORBIDDEN);
+						return;
+					}
 					sour = new FileInputStream(f); 
 				}
 				catch(FileNotFoundException ex)
@@ -132,7 +137,7 @@ public class DownloadHandlerServlet extends HttpServlet
 			}
 			try
 			{
-				response.setContentType(MimeConfig.getCurrentInstance().getContentType(extractFileExtension(aux.substring(aux.lastIndexOf(File.separator)+1))));
+				response.setContentType(MimeConfig.getCurrentInstance().getContentType(extractFileExtension(aux.substring(aux.lastIndexOf('/')+1))));
 				ServletOutputStream outStream = response.getOutputStream();
 				
 				byte[] buf = new byte[1024];

@@ -27,7 +27,7 @@ public class MimeConfig
 		return null;
 	}
 
-	private Map<String, MimeType> getMap()
+	private synchronized Map<String, MimeType> getMap()
 	{
 		if(extensionMap == null)
 		{

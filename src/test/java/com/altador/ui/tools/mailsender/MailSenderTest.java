@@ -41,6 +41,8 @@ public class MailSenderTest {
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
 		System.setProperty("mail.from", "system@altador.com");
+		// as on a server whose default charset is not UTF-8
+		System.setProperty("mail.mime.charset", "ISO-8859-1");
 	}
 
 	@AfterClass
@@ -66,7 +68,7 @@ public class MailSenderTest {
 
 			public String getEmailBody() {
 				VelocityContext ctx = new VelocityContext();
-				ctx.put("name", "Ana");
+				ctx.put("name", "Inês");
 				try {
 					return VelocityHelper.executeTemplate(ctx, template.getPath());
 				} catch (Exception e) {
@@ -88,7 +90,7 @@ public class MailSenderTest {
 		assertEquals("Altador <noreply@altador.com>", message.getReplyTo()[0].toString());
 		MimeMultipart multipart = (MimeMultipart) message.getContent();
 		assertTrue(multipart.getBodyPart(0).getContentType(), multipart.getBodyPart(0).isMimeType("text/html"));
-		assertEquals("<p>Hello Ana</p>", GreenMailUtil.getBody(multipart.getBodyPart(0)).trim());
+		assertEquals("<p>Hello Inês</p>", multipart.getBodyPart(0).getContent().toString().trim());
 		assertEquals("report.txt", multipart.getBodyPart(1).getFileName());
 		assertArrayEquals("total: 42".getBytes(StandardCharsets.UTF_8),
 				GreenMailUtil.getBody(multipart.getBodyPart(1)).getBytes(StandardCharsets.UTF_8));

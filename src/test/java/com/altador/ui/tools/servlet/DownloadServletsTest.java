@@ -40,7 +40,7 @@ public class DownloadServletsTest
 		files.setInitParameter("file.path", "download.dir");
 		context.addServlet(files, "/files/*");
 		context.addServlet(new ServletHolder(DownloadHandlerServlet.class), "/resources/*");
-		context.addServlet(DocumentosServlet.class, "/documentos");
+		context.addServlet(DocumentosServlet.class, "/documentos").setInitParameter("file.path", "download.dir");
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("127.0.0.1");
