@@ -49,7 +49,7 @@ public class CreateCriteriaHelper {
 		if(campos.indexOf(".") != -1){
 			String alias = aliasesMap.get(campos.substring(0, campos.lastIndexOf(".")));
 			// Example: if nota.lancamentoContabil maps to "1", this gives "1.dtFechamento". The
-			// map holds the alias number without the prefix.
+			// map holds the alias as created, prefix included.
 			String field = alias + "." + campos.substring(campos.lastIndexOf(".") + 1);
 			      
 			// The returned criteria is always the root criteria given to the constructor, not the
@@ -81,7 +81,7 @@ public class CreateCriteriaHelper {
                     
                     //Add the criteria to the filter object
                     criterias.put(actualField, actual);
-                    aliasesMap.put(actualField,String.valueOf(aliasId));
+                    aliasesMap.put(actualField,prefix+String.valueOf(aliasId));
 
                     //Increment the alias index
                     aliasId++;

@@ -370,7 +370,7 @@ public class SearchHelper
 					{
 						// Collections carry no element type at runtime, so the next path segment
 						// is resolved on the class named by @CollectionClazz.
-						if (field.getType().isAssignableFrom(Collection.class))
+						if (Collection.class.isAssignableFrom(field.getType()))
 						{
 							if (field.isAnnotationPresent(CollectionClazz.class))
 							{

@@ -70,9 +70,9 @@ public class SearchMetadataExtractor {
 
 	public static List<SearchMetaDataDescriptor> processClazz(Class<?> clazz, String displayName, String path) {
 		// The path stack and the clonner list are static and shared, so this method is not
-		// reentrant and is not safe across threads. The stack is reset here, but listaClonners is
-		// only cleared by removeClonners.
+		// reentrant and is not safe across threads. Both are reset here.
 		SearchMetadataExtractor.stack.clear();
+		SearchMetadataExtractor.listaClonners.clear();
 		if (!path.equals("")) {
 			String[] paths = path.split("\\.");
 			for (String part : paths) {
@@ -120,11 +120,12 @@ public class SearchMetadataExtractor {
 							// later sibling fields get the wrong prefix. An exception thrown in
 							// between leaves the stack dirty until the next processClazz.
 							empilhaPath(campo.getName());
+							int clonners = listaClonners.size();
 							adicionaClonners(annotationCampo.clonnerPath(), path);
 							processaClasse(campo.getType(), annotationCampo.ommit(), displayName, lista, campo);
 							//checamos se a classe herda de outra classe mapeada pera jpa
 							checaHerancaClasse(campo.getType(), annotationCampo.ommit(), displayName, lista, campo);
-							removeClonners();
+							removeClonners(clonners);
 							removePath();
 						} else {
 							String hasMoreDisplayName = SearchMetadataExtractor.concatenaDisplayName(annotationCampo, displayName);
@@ -149,14 +150,20 @@ public class SearchMetadataExtractor {
 	}
 
 	private static String[] buscaClonners(String[] clonnerPath, String currentPath) {
+		int size = listaClonners.size();
 		adicionaClonners(clonnerPath, currentPath);
-		// The returned array also holds entries added earlier in the walk. listaClonners grows
-		// until removeClonners runs.
-		return listaClonners.toArray(new String[0]);
+		// The returned array also holds the entries of the enclosing relations; the field's own
+		// entries are taken off again.
+		String[] clonners = listaClonners.toArray(new String[0]);
+		removeClonners(size);
+		return clonners;
 	}
 
-	private static void removeClonners() {
-		listaClonners.clear();
+	/**
+	 * Drops the entries added after the list had the given size.
+	 */
+	private static void removeClonners(int size) {
+		listaClonners.subList(size, listaClonners.size()).clear();
 	}
 
 	private static List<String> listaClonners = new ArrayList<String>();
@@ -165,11 +172,8 @@ public class SearchMetadataExtractor {
 	private static void adicionaClonners(String[] clonnerPath, String currentPath) {
 		for (String currClonnerPath : clonnerPath) {
 			// This takes the parent prefix of currentPath and appends each clonner entry. For
-			// example, "a.b.c" with the entry "d" gives "a.b.d". A path with no "." makes
-			// lastIndexOf return -1, so substring throws; that only happens when the clonner array
-			// is non-empty.
-			String path = currentPath.substring(0, currentPath.lastIndexOf("."));
-			path += "." + currClonnerPath;
+			// example, "a.b.c" with the entry "d" gives "a.b.d", and "c" gives "d".
+			String path = currentPath.substring(0, currentPath.lastIndexOf(".") + 1) + currClonnerPath;
 			if (!listaClonners.contains(path)) {
 				listaClonners.add(path);
 			}
@@ -222,10 +226,9 @@ public class SearchMetadataExtractor {
 		if (mapClazz == null) {
 			initMapClazz();
 		}
-		// Every class reached here must be listed in persistence.xml. A class that is not listed
-		// returns null, and isEmpty then throws NullPointerException.
+		// A class that is not listed in persistence.xml has no mapped subclasses.
 		List<Class<?>> list = mapClazz.get(type);
-		if (!list.isEmpty()) {
+		if (list != null && !list.isEmpty()) {
 			/* Caso existam classes que herdam da classe atual então devem ser mapeadas,
 			 * caso as classes que herdam da classe atual não tenham pai é pq elas possuem estatégia de herança SINGLE TABLE
 			 * e já possuem os campos da classe atual mapeados, deste modo, não fazemos esse mapeamento.
@@ -262,7 +265,12 @@ public class SearchMetadataExtractor {
 			docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			docBuilderFactory.setExpandEntityReferences(false);
 			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-			Document doc = docBuilder.parse(stream);
+			Document doc;
+			try {
+				doc = docBuilder.parse(stream);
+			} finally {
+				stream.close();
+			}
 
 			// normalize text representation
 			doc.getDocumentElement().normalize();
@@ -283,15 +291,14 @@ public class SearchMetadataExtractor {
 
 			Set<Class<?>> keySet = mapClazz.keySet();
 			for (Class<?> clazz : keySet) {
-				// getGenericSuperclass returns a ParameterizedType for generic parents. Such a
-				// parent never matches a map key, so that class is not recorded as a subclass.
-				if (clazz.getGenericSuperclass() == Object.class) {
+				// getSuperclass gives the parent's class also for a generic parent.
+				if (clazz.getSuperclass() == Object.class) {
 					continue;
 				}
-				if (!mapClazz.containsKey(clazz.getGenericSuperclass())) {
+				if (!mapClazz.containsKey(clazz.getSuperclass())) {
 					continue;
 				}
-				List<Class<?>> list = mapClazz.get(clazz.getGenericSuperclass());
+				List<Class<?>> list = mapClazz.get(clazz.getSuperclass());
 				list.add(clazz);
 			}
 
@@ -359,12 +366,13 @@ public class SearchMetadataExtractor {
 				labelFunction = "dateFormat";
 			}
 			return new DateFieldType(annotationCampo.pattern(), labelFunction, itemRenderer);
-		} else if (type == boolean.class) {
+		} else if (type == boolean.class || type == Boolean.class) {
 			if ((itemRenderer == null || "".equals(itemRenderer)) && "".equals(labelFunction)) {
 				itemRenderer = "BooleanItemRenderer";
 			}
 			return new BooleanFieldType(labelFunction, itemRenderer);
-		} else if (type == byte.class || type == double.class || type == float.class || type == int.class || type == long.class) {
+		} else if (type == byte.class || type == double.class || type == float.class || type == int.class || type == long.class
+				|| type == short.class || Number.class.isAssignableFrom(type)) {
 			return new NumberFieldType(annotationCampo.pattern(), labelFunction, itemRenderer);
 		} else if (type.isAssignableFrom(String.class)) {
 			String pattern = annotationCampo.pattern();

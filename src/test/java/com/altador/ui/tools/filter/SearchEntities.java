@@ -5,8 +5,8 @@ import com.altador.ui.tools.filter.data.SearchMetadataClass;
 import com.altador.ui.tools.filter.data.SearchMetadataEnumerator;
 import com.altador.ui.tools.filter.data.SearchMetadataField;
 
-import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
@@ -41,7 +41,7 @@ public class SearchEntities {
 	public static class Customer {
 		@Id
 		Long id;
-		@SearchMetadataField(name = "Nome")
+		@SearchMetadataField(name = "Nome", clonnerPath = "classification")
 		String name;
 		@SearchMetadataField(name = "Idade")
 		int age;
@@ -63,7 +63,7 @@ public class SearchEntities {
 		@SearchMetadataField(name = "Compras", collectionClazz = Purchase.class)
 		@CollectionClazz(collectionClazz = Purchase.class)
 		@OneToMany(mappedBy = "customer")
-		Collection<Purchase> purchases;
+		List<Purchase> purchases;
 		String classification;
 	}
 

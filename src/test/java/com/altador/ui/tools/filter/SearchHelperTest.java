@@ -133,6 +133,10 @@ public class SearchHelperTest
 				new OrderDefinition[] { new OrderDefinition("city.name", false) });
 
 		assertEquals(Arrays.asList("Carla", "Bruno"), names(criteria));
+
+		criteria = em.createCriteria(Customer.class);
+		new CreateCriteriaHelper(criteria, "c").addEq("city.name", "Natal");
+		assertEquals(Arrays.asList("Bruno"), names(criteria));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import com.altador.ui.tools.filter.data.EnumeratorFieldType;
 import com.altador.ui.tools.filter.data.HasMoreFieldType;
 import com.altador.ui.tools.filter.data.NumberFieldType;
 import com.altador.ui.tools.filter.data.SearchMetaDataDescriptor;
+import com.altador.ui.tools.filter.data.SearchMetadataClass;
+import com.altador.ui.tools.filter.data.SearchMetadataField;
 import com.altador.ui.tools.filter.data.StringFieldType;
 
 import java.util.ArrayList;
@@ -43,6 +45,24 @@ public class SearchMetadataExtractorTest {
 		assertEquals("0.00", ((NumberFieldType) descriptors.get(3).getFieldType()).getFormatPattern());
 		assertEquals("ILIKE_ANYWHERE", ((StringFieldType) descriptors.get(5).getFieldType()).getAvailableOperations().get(2));
 		assertEquals("BLOCKED", ((EnumeratorFieldType) descriptors.get(7).getFieldType()).getValues().get("Bloqueado"));
+		assertArrayEquals(new String[] { "classification" }, descriptors.get(5).getClonnerPath());
+		assertEquals(0, descriptors.get(3).getClonnerPath().length);
+	}
+
+	@SearchMetadataClass
+	public static class Visit {
+		@SearchMetadataField(name = "Pago")
+		Boolean paid;
+		@SearchMetadataField(name = "Pessoas")
+		Short people;
+	}
+
+	@Test
+	public void describesBoxedFieldsOfAClassOutsideThePersistenceUnit() {
+		List<SearchMetaDataDescriptor> descriptors = SearchMetadataExtractor.processClazz(Visit.class, "Visitas", "");
+
+		assertEquals(BooleanFieldType.class, descriptors.get(0).getFieldType().getClass());
+		assertEquals(NumberFieldType.class, descriptors.get(1).getFieldType().getClass());
 	}
 
 	@Test
