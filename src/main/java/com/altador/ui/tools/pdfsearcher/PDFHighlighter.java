@@ -368,8 +368,8 @@ public class PDFHighlighter extends PDFTextStripper{
 			 * Evita caracteres que sofrem interferência do PDFBox, como o 'ç'.
 			 */
 			if (this.isInvalidChar(c.character)){
-				// Skipping happens before previousX grows, so a skipped character's width is not
-				// added to the x of the characters after it.
+				// A skipped character's width still moves the characters after it.
+				previousX += widths[i];
 				continue;
 			}
 			

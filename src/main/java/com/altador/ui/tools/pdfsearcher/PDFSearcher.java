@@ -199,10 +199,12 @@ public class PDFSearcher {
 			 */
 			iwriter = new IndexWriter(indexDir,new AltadorAnalyzer(Version.LUCENE_30),true,IndexWriter.MaxFieldLength.UNLIMITED);
 
-			// This input stream is never closed here.
-			PDFParser parser = new PDFParser(new FileInputStream(inFile));
+			FileInputStream in = new FileInputStream(inFile);
+			PDFParser parser = new PDFParser(in);
 
+			// The parser reads the whole file, so the stream is closed right after.
 			parser.parse();
+			in.close();
 
 			PDDocument pdDoc = new PDDocument(parser.getDocument());
         
@@ -236,7 +238,9 @@ public class PDFSearcher {
 					text = this.formatText(pdfStripper.getText(pdDoc));
 				}catch(Exception ex){
 					// The original exception is dropped; only the page number survives in the
-					// message.
+					// message. The index is left as it was and the document is closed.
+					iwriter.rollback();
+					pdDoc.close();
 					throw new RuntimeException("Erro ao ler página : " + i);
 				}
 				
@@ -249,7 +253,7 @@ public class PDFSearcher {
 
 			}
 
-			// Closing the writer commits the index; pdDoc is not closed if a page fails.
+			// Closing the writer commits the index.
 			iwriter.optimize();
 			iwriter.close();
 
@@ -328,9 +332,9 @@ public class PDFSearcher {
             
             for (int i = 0; i < scoreDocs.length; i++) {
             	
-            	// Strictly greater, so with minScore 0, zero-score hits are dropped; raw Lucene
-            	// scores are not bound to 0..1.
-            	if (scoreDocs[i].score > minScore){
+            	// Scores are taken relative to the best hit (the first), so minScore 0 keeps every
+            	// hit and 1 only the best ones.
+            	if (scoreDocs[i].score / scoreDocs[0].score >= minScore){
             		
 	                int docId = scoreDocs[i].doc;
 	                Document doc = searcher.doc(docId);
@@ -353,10 +357,10 @@ public class PDFSearcher {
 	                 * Substitui no texto todas as referências de seleção certa,
 	                 * para realizar somente um controle de segmentações erradas.
 	                 */
-	                String formattedContents = offsetHighlighter.getBestFragment(stream, contents)
-								.replaceAll("►(\\s*)◄", "$1");
-	                // getBestFragment returns null when nothing matched, which fails here and is
-	                // wrapped as a read error.
+	                String formattedContents = offsetHighlighter.getBestFragment(stream, contents);
+	                // getBestFragment returns null when nothing on the page is highlighted, as on a
+	                // page found through not(); such a page gets no offsets.
+	                formattedContents = formattedContents == null ? "" : formattedContents.replaceAll("►(\\s*)◄", "$1");
 	                int charIndex = formattedContents.indexOf('◄');
 	                
 	                while(charIndex != -1){
@@ -425,6 +429,8 @@ public class PDFSearcher {
              * Converte a lista de resultados em um array.
              */
             results = resultList.toArray(new PDFPage[resultList.size()]);
+            searcher.close();
+            reader.close();
             
     	}catch(Throwable ex){
     		
@@ -522,7 +528,10 @@ public class PDFSearcher {
 	    
 		try {
 			
-			reader = new PdfReader(new FileInputStream(inFile));
+			// The reader takes the whole file in, so the stream is closed right after.
+			FileInputStream in = new FileInputStream(inFile);
+			reader = new PdfReader(in);
+			in.close();
 	
 	        /*
 	         * Cria documento temporario para gerar o novo arquivo com as páginas achadas.
@@ -548,8 +557,9 @@ public class PDFSearcher {
 	        
 	        writer.flush();
 	        
-	        // Closing the document also finishes the file; the reader and streams are not closed.
+	        // Closing the document also finishes the file.
 	        document.close();       
+	        reader.close();
 	        
 		} catch (Exception e) {
 			e.printStackTrace();

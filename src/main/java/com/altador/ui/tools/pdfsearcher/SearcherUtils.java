@@ -109,9 +109,9 @@ public class SearcherUtils {
 		
 		PDFQueryParser parser = new PDFQueryParser();
 		
-		// A query that holds only a prohibited clause matches no documents in Lucene unless it is
-		// joined to a positive clause.
-		return parser.parse("-(" + q.toString(FIELD) + ")");
+		// A query that holds only a prohibited clause matches no documents in Lucene, so it is
+		// joined to match-all.
+		return parser.parse("*:* -(" + q.toString(FIELD) + ")");
 		
 	}
 	

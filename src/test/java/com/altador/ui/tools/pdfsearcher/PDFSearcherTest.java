@@ -172,6 +172,11 @@ public class PDFSearcherTest {
 		assertArrayEquals(new int[] { 1 }, pageNumbers(search(searcher, "*ssinado")));
 		assertArrayEquals(new int[] { 2 }, pageNumbers(search(searcher, "confer*")));
 		assertArrayEquals(new int[] { 2 }, pageNumbers(search(searcher, "1234567890")));
+		assertArrayEquals(new int[] { 2 }, pageNumbers(searcher.search(SearcherUtils.not(SearcherUtils.parse("maria")))));
+		assertArrayEquals(new int[] { 1 }, pageNumbers(searcher.search(SearcherUtils.and(
+				SearcherUtils.parse("maria"), SearcherUtils.not(SearcherUtils.parse("aluguel"))))));
+		searcher.setMinScore(1);
+		assertArrayEquals(new int[] { 3 }, pageNumbers(search(searcher, "maria aluguel")));
 	}
 
 	@Test

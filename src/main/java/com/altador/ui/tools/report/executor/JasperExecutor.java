@@ -75,7 +75,12 @@ public class JasperExecutor {
 	private static String getLogoImagePath(ClassLoader classLoader) throws IOException {
 		URL resource = classLoader.getResource("altador.properties");
 		Properties prop = new Properties();
-		prop.load(resource.openStream());
+		InputStream is = resource.openStream();
+		try {
+			prop.load(is);
+		} finally {
+			is.close();
+		}
 		return prop.getProperty("logoPath");
 	}
 
@@ -101,16 +106,23 @@ public class JasperExecutor {
 	}
 	
 	private static void executeReport(String resource, Map<String, Object> parameters, JRDataSourceProvider dsProvider, OutputStream os) throws IOException, JRException {
-		JasperPrint jp = fillReport(resource, parameters, dsProvider);
-		JasperExportManager.exportReportToPdfStream(jp, os);
-		os.flush();
-		os.close();
+		try {
+			JasperPrint jp = fillReport(resource, parameters, dsProvider);
+			JasperExportManager.exportReportToPdfStream(jp, os);
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 	
 	private static JasperPrint fillReport(String resource, Map<String, Object> parameters, JRDataSourceProvider dsProvider) throws IOException, JRException {
 		InputStream is = openReport(resource);
-		JasperPrint jp = JasperFillManager.fillReport(is, parameters, dsProvider.create(null));
-		return jp;
+		try {
+			JasperPrint jp = JasperFillManager.fillReport(is, parameters, dsProvider.create(null));
+			return jp;
+		} finally {
+			is.close();
+		}
 	}
 	
 	private static InputStream openReport(String resource) throws IOException {

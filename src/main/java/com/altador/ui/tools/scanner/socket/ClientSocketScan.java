@@ -20,27 +20,31 @@ public class ClientSocketScan {
 
 	public BufferedImage requestScan() throws Exception {
 		Socket socket = new Socket("localhost", 1000);
-		String msg = "SCN";
-		BufferedImage image;
-		ObjectOutputStream os = new ObjectOutputStream(socket.getOutputStream());
-		os.writeInt(msg.length());//tamanho da msg
-		os.writeBytes(msg);//msg
-		os.flush();
-		ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
-		int imageSize = ois.readInt();//le o tamanho que sera o buff
-		if(imageSize != "IMG".length()){
+		try{
+			String msg = "SCN";
+			BufferedImage image;
+			ObjectOutputStream os = new ObjectOutputStream(socket.getOutputStream());
+			os.writeInt(msg.length());//tamanho da msg
+			os.writeBytes(msg);//msg
+			os.flush();
+			ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
+			int imageSize = ois.readInt();//le o tamanho que sera o buff
+			if(imageSize != "IMG".length()){
+				return null;
+			}
+			byte[] buf = new byte[imageSize];
+			ois.readFully(buf);
+			String retMsg = new String(buf);
+			if("ERR".equals(retMsg)){
+				return null;
+			}else if("IMG".equals(retMsg)){
+				image = receiveImage(ois);
+				return image;
+			}
 			return null;
+		}finally{
+			socket.close();
 		}
-		byte[] buf = new byte[imageSize];
-		ois.read(buf);
-		String retMsg = new String(buf);
-		if("ERR".equals(retMsg)){
-			return null;
-		}else if("IMG".equals(retMsg)){
-			image = receiveImage(ois);
-			return image;
-		}
-		return null;
 	}
 	
 	/**
@@ -60,7 +64,7 @@ public class ClientSocketScan {
 					bufSize = msgSize;//seta o tamanho do buf para pegar os bytes.
 				}
 				byte[] buf = new byte[bufSize];//le os bytes da imagem de acordo com o tamanho definido.
-				ois.read(buf);
+				ois.readFully(buf);
 				for(int j=0; j<bufSize; j++){
 					imgBytes[i+j] = buf[j];
 				}

@@ -35,10 +35,15 @@ public class ServerSocketScan {
 				continue;
 			}
 			byte[] buf = new byte[bufSize];
-			ois.read(buf);
+			ois.readFully(buf);
 			String recivedMsg = new String(buf);
 			if("SCN".equals(recivedMsg)){
-				image = scan();
+				try{
+					image = scan();
+				}catch(RuntimeException e){
+					// the failure is answered with ERR and the server goes on
+					e.printStackTrace();
+				}
 				ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
 				String msg = "";
 				if(image==null){
@@ -54,6 +59,7 @@ public class ServerSocketScan {
 					sendImage(image, oos);
 				}
 			}
+			socket.close();
 		}
 	}
 	

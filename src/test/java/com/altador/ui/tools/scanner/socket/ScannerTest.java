@@ -2,6 +2,7 @@ package com.altador.ui.tools.scanner.socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -102,10 +103,11 @@ public class ScannerTest {
 		}
 	}
 
-	@Test
-	public void withNoPageTheDeviceFails() throws Exception {
+	@Test(timeout = 20000)
+	public void withNoPageTheDeviceFailsAndTheServerGoesOn() throws Exception {
 		System.setProperty("jtaiwn.page", new File(page.getParent(), "no-page.png").getPath());
 		try {
+			assertNull(requestScan());
 			assertFalse(JTwain.init());
 			JTwain.acquire(false);
 			fail();
@@ -114,6 +116,7 @@ public class ScannerTest {
 		} finally {
 			System.setProperty("jtaiwn.page", page.getPath());
 		}
+		assertEquals(80, requestScan().getWidth());
 	}
 
 	@Test
