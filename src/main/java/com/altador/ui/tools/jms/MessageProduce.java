@@ -42,9 +42,8 @@ public class MessageProduce {
 			
 			ConnectionFactory connectionFactory = (ConnectionFactory) this.init.lookup("QueueConnectionFactory");
 			this.connection = connectionFactory.createConnection();
-			// Non-transacted session; 1 is Session.AUTO_ACKNOWLEDGE.
 			try {
-				this.session = connection.createSession(false, 1);
+				this.session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			} catch (JMSException e) {
 				this.connection.close();
 				throw e;
