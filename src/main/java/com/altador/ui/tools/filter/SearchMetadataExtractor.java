@@ -275,10 +275,10 @@ public class SearchMetadataExtractor {
 			// normalize text representation
 			doc.getDocumentElement().normalize();
 
-			NodeList listOfPersons = doc.getElementsByTagName("class");
+			NodeList classNodes = doc.getElementsByTagName("class");
 			SearchMetadataExtractor.mapClazz = new HashMap<Class<?>, List<Class<?>>>();
-			for (int i = 0; i < listOfPersons.getLength(); i++) {
-				Node item = listOfPersons.item(i);
+			for (int i = 0; i < classNodes.getLength(); i++) {
+				Node item = classNodes.item(i);
 				// The text content is used as a class name as-is, and surrounding whitespace makes
 				// Class.forName fail. Each class is loaded, and an unknown name becomes a
 				// RuntimeException.

@@ -54,8 +54,7 @@ public class VelocityHelper {
 
 	public Template getTemplate(String templateName) throws ResourceNotFoundException, ParseErrorException, Exception {
 		// Always reads as UTF-8, unlike execute, which takes the encoding from the caller.
-		Template name = Velocity.getTemplate(templateName,"UTF-8"); //$NON-NLS-1$
-		return name;
+		return Velocity.getTemplate(templateName,"UTF-8"); //$NON-NLS-1$
 	}
 
 	public String execute(String templateLocation, String encoding) throws ResourceNotFoundException, ParseErrorException, Exception {

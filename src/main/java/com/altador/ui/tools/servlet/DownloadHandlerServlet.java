@@ -92,18 +92,18 @@ public class DownloadHandlerServlet extends HttpServlet
 			URL path = null;
 			
 			String requestString = URLDecoder.decode(request.getRequestURI());
-			String aux  = requestString.replaceAll(request.getContextPath(), "").replaceAll(request.getServletPath(), "");
+			String resourcePath = requestString.replaceAll(request.getContextPath(), "").replaceAll(request.getServletPath(), "");
 			
-			InputStream sour = null;
+			InputStream source = null;
 			
 			if(filePath==null)
 			{
-				if(aux.startsWith("/"))
+				if(resourcePath.startsWith("/"))
 				{
-					aux = aux.substring(1);
+					resourcePath = resourcePath.substring(1);
 				}
 				
-				path = Thread.currentThread().getContextClassLoader().getResource(aux);
+				path = Thread.currentThread().getContextClassLoader().getResource(resourcePath);
 				
 				if(path == null)
 				{
@@ -111,13 +111,13 @@ public class DownloadHandlerServlet extends HttpServlet
 					return;
 				}
 				
-				sour = path.openStream();
+				source = path.openStream();
 			}
 			else
 			{
 				StringBuilder sb = new StringBuilder();
 				sb.append(filePath);
-				sb.append(aux);
+				sb.append(resourcePath);
 				
 				try
 				{
@@ -127,7 +127,7 @@ public class DownloadHandlerServlet extends HttpServlet
 						response.sendError(HttpServletResponse.SC_FORBIDDEN);
 						return;
 					}
-					sour = new FileInputStream(f); 
+					source = new FileInputStream(f); 
 				}
 				catch(FileNotFoundException ex)
 				{
@@ -137,7 +137,7 @@ public class DownloadHandlerServlet extends HttpServlet
 			}
 			try
 			{
-				response.setContentType(MimeConfig.getCurrentInstance().getContentType(extractFileExtension(aux.substring(aux.lastIndexOf('/')+1))));
+				response.setContentType(MimeConfig.getCurrentInstance().getContentType(extractFileExtension(resourcePath.substring(resourcePath.lastIndexOf('/')+1))));
 				ServletOutputStream outStream = response.getOutputStream();
 				
 				byte[] buf = new byte[1024];
@@ -146,12 +146,12 @@ public class DownloadHandlerServlet extends HttpServlet
 				while( bytesRead != -1 )
 				{
 					outStream.write(buf, 0, bytesRead);
-					bytesRead = sour.read(buf);
+					bytesRead = source.read(buf);
 				}
 			}
 			finally
 			{
-				sour.close();	
+				source.close();	
 			}
 		}
 		else if(status == DOWN_REDIRECT_FORBIDDEN)
