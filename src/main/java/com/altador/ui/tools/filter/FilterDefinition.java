@@ -48,8 +48,7 @@ public class FilterDefinition implements Serializable{
 	public Object getValor() {
 		// Integers are converted only when the hint asks; other value types are never converted.
 		if(valor instanceof Integer && this.getTipoValor() == EnTipoValor.DOUBLE ) {
-			Double d = new Double( ((Integer)valor).intValue() );
-			return d;
+			return new Double( ((Integer)valor).intValue() );
 		} else if(valor instanceof Integer && this.getTipoValor() == EnTipoValor.BYTE ) {
 			// Maps an Integer to a 0/1 Byte: any positive value gives 1; zero and negatives give
 			// 0.

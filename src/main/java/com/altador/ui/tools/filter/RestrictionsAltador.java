@@ -9,10 +9,8 @@ import java.util.Collection;
 import org.hibernate.Criteria;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Disjunction;
-import org.hibernate.criterion.LogicalExpression;
 import org.hibernate.criterion.MatchMode;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.criterion.SimpleExpression;
 import org.hibernate.type.NullableType;
 import org.hibernate.type.Type;
 
@@ -34,8 +32,7 @@ public class RestrictionsAltador {
 
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			Criterion not = create(criteriaAltador, nativeCriteria);
-			return not;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		/**
@@ -59,8 +56,7 @@ public class RestrictionsAltador {
 
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			Criterion idEq = create(criteriaAltador, nativeCriteria);
-			return idEq;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		/**
@@ -84,8 +80,7 @@ public class RestrictionsAltador {
 
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			Criterion notNull = create(criteriaAltador, nativeCriteria);
-			return notNull;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		@Override
@@ -105,8 +100,7 @@ public class RestrictionsAltador {
 
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			Criterion notNull = create(criteriaAltador, nativeCriteria);
-			return notNull;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		@Override
@@ -168,8 +162,7 @@ public class RestrictionsAltador {
 
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			Criterion between = create(criteriaAltador, nativeCriteria);
-			return between;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		/**
@@ -198,14 +191,9 @@ public class RestrictionsAltador {
 			this.addRestriction2 = addRestriction2;
 		}
 
-		/**
-		 * The cast relies on Restrictions.or returning a LogicalExpression. Changing create to
-		 * return any other Criterion breaks it.
-		 */
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			LogicalExpression and = (LogicalExpression) create(criteriaAltador, nativeCriteria);
-			return and;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		/**
@@ -228,13 +216,9 @@ public class RestrictionsAltador {
 			this.addRestriction2 = addRestriction2;
 		}
 
-		/**
-		 * The cast relies on Restrictions.and returning a LogicalExpression.
-		 */
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			LogicalExpression and = (LogicalExpression) create(criteriaAltador, nativeCriteria);
-			return and;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		/**
@@ -272,8 +256,7 @@ public class RestrictionsAltador {
 
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			Criterion ilike = create(criteriaAltador, nativeCriteria);
-			return ilike;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		@Override
@@ -303,8 +286,7 @@ public class RestrictionsAltador {
 
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			Criterion in = this.create(criteriaAltador, nativeCriteria);
-			return in;
+			return this.create(criteriaAltador, nativeCriteria);
 		}
 
 		/**
@@ -357,20 +339,14 @@ public class RestrictionsAltador {
 			this.value = value;
 		}
 
-		/**
-		 * The cast relies on create returning the SimpleExpression built by Restrictions.eq. If
-		 * create is changed to return another Criterion, this cast throws ClassCastException.
-		 */
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			SimpleExpression eq = (SimpleExpression) this.create(criteriaAltador, nativeCriteria);
-			return eq;
+			return this.create(criteriaAltador, nativeCriteria);
 		}
 
 		@Override
 		public Criterion create(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			String alias = handleAlias(criteriaAltador, propertyName);
-			return Restrictions.eq(alias,value);
+			return Restrictions.eq(handleAlias(criteriaAltador, propertyName), value);
 		}
 	}
 	static class NeCriterion extends SimpleCiterion {
@@ -381,13 +357,9 @@ public class RestrictionsAltador {
 			this.value = value;
 		}
 
-		/**
-		 * The cast relies on create returning the SimpleExpression built by Restrictions.ne.
-		 */
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			SimpleExpression ne = (SimpleExpression) this.create(criteriaAltador, nativeCriteria);
-			return ne;
+			return this.create(criteriaAltador, nativeCriteria);
 		}
 
 		@Override
@@ -406,8 +378,7 @@ public class RestrictionsAltador {
 
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			Criterion ge = create(criteriaAltador, nativeCriteria);
-			return ge;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		@Override
@@ -426,8 +397,7 @@ public class RestrictionsAltador {
 
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			Criterion gt = create(criteriaAltador, nativeCriteria);
-			return gt;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		@Override
@@ -446,8 +416,7 @@ public class RestrictionsAltador {
 
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			Criterion le = create(criteriaAltador, nativeCriteria);
-			return le;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		@Override
@@ -464,8 +433,7 @@ public class RestrictionsAltador {
 
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			Criterion lt = create(criteriaAltador, nativeCriteria);
-			return lt;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		@Override
@@ -509,8 +477,7 @@ public class RestrictionsAltador {
 
 		@Override
 		public Criterion resolve(ICriteriaAltador criteriaAltador, Criteria nativeCriteria) {
-			Criterion sqlRestriction = create(criteriaAltador, nativeCriteria);
-			return sqlRestriction;
+			return create(criteriaAltador, nativeCriteria);
 		}
 
 		/**

@@ -165,16 +165,14 @@ public class SearchHelper
 		// which matters inside AND, OR and DISJUNCTION.
 		if (filter.getValor() == null)
 		{
-			criterion = RestrictionsAltador.sqlRestriction("true");
-			return criterion;
+			return RestrictionsAltador.sqlRestriction("true");
 		}
 		else if (filter.getValor() instanceof String)
 		{
 			String string = (String) filter.getValor();
 			if ("".equals(string.trim()))
 			{
-				criterion = RestrictionsAltador.sqlRestriction("true");
-				return criterion;
+				return RestrictionsAltador.sqlRestriction("true");
 			}
 		}
 
@@ -344,21 +342,20 @@ public class SearchHelper
 					// string throws.
 					if (novoPath.length == 0)
 					{
-						Field declaredField = mappedClazz.getDeclaredField(path[0]);
 						if (valor != null)
 						{
-							if (declaredField.getType().isEnum())
+							if (field.getType().isEnum())
 							{
 								return Enum.valueOf(
-										(Class<Enum>) declaredField.getType(),
+										(Class<Enum>) field.getType(),
 										(String) valor);
 							}
-							else if (declaredField.getType().isAssignableFrom(Integer.class)
-									|| declaredField.getType().isAssignableFrom(int.class))
+							else if (field.getType().isAssignableFrom(Integer.class)
+									|| field.getType().isAssignableFrom(int.class))
 							{
 								return Integer.parseInt((String) valor);
 							}
-							else if (declaredField.getType().isAssignableFrom(String.class))
+							else if (field.getType().isAssignableFrom(String.class))
 							{
 								return valor;
 							}
@@ -422,8 +419,7 @@ public class SearchHelper
 	private IAltadorCriterion addRestriction(FilterDefinition filter,
 			String campo, boolean addCriteria)
 	{
-		IAltadorCriterion criterion = null;
-		criterion = createRestricion(filter, campo);
+		IAltadorCriterion criterion = createRestricion(filter, campo);
 
 		if (addCriteria)
 		{

@@ -89,8 +89,8 @@ public class JAXBHelper {
 		// Formatting adds indentation and line breaks to the output.
 		marshaller.setProperty("jaxb.formatted.output", true);
 		marshaller.marshal(obj, getDataWriter(baos));
-		// Bytes are UTF-8 from the writer but decoded with the platform default charset; they
-		// differ for non-ASCII text on other defaults.
+		// The writer encodes with the platform default charset and the bytes are decoded with it
+		// too, so the string holds the same text on any default.
 		return new String(baos.toByteArray());
 	}
 	
@@ -153,13 +153,11 @@ public class JAXBHelper {
 	}	
 	public static Schema createSchema(File file) throws SAXException {
 		SchemaFactory sf = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
-		Schema schema = sf.newSchema(file);
-		return schema;
+		return sf.newSchema(file);
 	}
 	public static Schema createSchema(URL url) throws SAXException {
 		SchemaFactory sf = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
-		Schema schema = sf.newSchema(url);
-		return schema;
+		return sf.newSchema(url);
 	}
 	
 	public static <T> String marshal(T obj, String schemaLocation) throws JAXBException, SAXException, SchemaValidationExeption {
@@ -187,7 +185,7 @@ public class JAXBHelper {
 		PrintWriter printWriter = new PrintWriter(out);
 		// The PrintWriter is not flushed here; DataWriter must flush at end of document or the
 		// buffer stays short.
-		DataWriter dataWriter = new DataWriter(printWriter ,"UTF-8",
+		return new DataWriter(printWriter ,"UTF-8",
 			new CharacterEscapeHandler() {
 				public void escape(char[] ac, int i, int j, boolean flag, Writer writer) throws IOException {
 					String text = new String(ac, i, j);
@@ -209,7 +207,6 @@ public class JAXBHelper {
 					}
 				}				
 			});
-		return dataWriter;
 	}
 	
 }

@@ -68,8 +68,7 @@ public class JasperExecutor {
 	private static Object getLogoImage() throws IOException {
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 		URL imageResource = classLoader.getResource(getLogoImagePath(classLoader));
-		InputStream is = imageResource.openStream();
-		return is;
+		return imageResource.openStream();
 	}
 
 	private static String getLogoImagePath(ClassLoader classLoader) throws IOException {
@@ -118,8 +117,7 @@ public class JasperExecutor {
 	private static JasperPrint fillReport(String resource, Map<String, Object> parameters, JRDataSourceProvider dsProvider) throws IOException, JRException {
 		InputStream is = openReport(resource);
 		try {
-			JasperPrint jp = JasperFillManager.fillReport(is, parameters, dsProvider.create(null));
-			return jp;
+			return JasperFillManager.fillReport(is, parameters, dsProvider.create(null));
 		} finally {
 			is.close();
 		}
@@ -127,7 +125,6 @@ public class JasperExecutor {
 	
 	private static InputStream openReport(String resource) throws IOException {
 		ClassLoader cl = Thread.currentThread().getContextClassLoader();
-		InputStream is = cl.getResource(resource).openStream();
-		return is;
+		return cl.getResource(resource).openStream();
 	}
 }

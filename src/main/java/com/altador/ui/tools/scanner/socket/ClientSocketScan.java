@@ -22,7 +22,6 @@ public class ClientSocketScan {
 		Socket socket = new Socket("localhost", 1000);
 		try{
 			String msg = "SCN";
-			BufferedImage image;
 			ObjectOutputStream os = new ObjectOutputStream(socket.getOutputStream());
 			os.writeInt(msg.length());//tamanho da msg
 			os.writeBytes(msg);//msg
@@ -38,8 +37,7 @@ public class ClientSocketScan {
 			if("ERR".equals(retMsg)){
 				return null;
 			}else if("IMG".equals(retMsg)){
-				image = receiveImage(ois);
-				return image;
+				return receiveImage(ois);
 			}
 			return null;
 		}finally{
